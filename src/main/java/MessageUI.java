@@ -127,6 +127,18 @@ public class MessageUI extends Canvas implements CommandListener{
       {
 	display.setCurrent(Scattercom.instance.profile);
       }		
+      else
+      if(c.getLabel().equals("Clear"))
+      {
+	clearLog();
+	repaint();
+      }
+      else
+      if(c.getLabel().equals("Exit"))
+      {
+	Scattercom.instance.destroyApp(true);
+	Scattercom.instance.notifyDestroyed();
+      }
 		
 	}
 	

@@ -212,6 +212,11 @@ public class NetLayer implements Runnable,CommandListener{
     //send a string message from given source to destination
     public void sendString(int signal, String msg,String source,String dest){
         boolean flag=true;
+        //a packet for this phone goes to its subsystem
+        if(dest.equals(bluetoothaddress)){
+            callback.invoke(signal,source,msg);
+            return;
+        }
         EndPoint ept = slave(dest);
         if(ept != null){
             ept.putString(signal, source,msg,dest);

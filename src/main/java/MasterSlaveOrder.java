@@ -1,0 +1,13 @@
+/**
+ * A round of ACTED_AS_MASTER answers from the slaves told BE_MASTER_AND_DO_DISCOVERY.
+ */
+public class MasterSlaveOrder extends MasterRequest {
+
+    public void MasterSlaveOrder(int n, NetLayer btnet) {
+        MasterRequest(n, btnet);
+    }
+
+    void complete() {
+        btnet.slavesCompletedMasterAct();
+    }
+}
