@@ -7,6 +7,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -92,10 +95,11 @@ class Phone {
         });
         app = instance.get(null);
         for (int i = 0; i < files.length; i++) {
-            final String file = files[i].substring(files[i].lastIndexOf('/') + 1).toLowerCase();
+            final String file = files[i];
             waitFor(file + " in the index of " + name, new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return ((java.util.Hashtable) get("fsi.hash")).containsKey(file);
+                    Object paths = ((java.util.Hashtable) get("fsi.hash")).get(file.substring(file.lastIndexOf('/') + 1));
+                    return paths != null && ((String) paths).contains("c/" + file);
                 }
             });
         }
@@ -198,6 +202,7 @@ class Phone {
 
     /** the user picks an entry of the list shown, then OK */
     void choose(String entry) throws Exception {
+        shows("Destinations");
         Object list = current();
         for (int i = 0; i < (Integer) call(list, "size"); i++) {
             if (call(list, "getString", i).equals(entry)) {
@@ -224,6 +229,24 @@ class Phone {
             s.append(get(msgs.elementAt(i), "sender")).append(": ").append(get(msgs.elementAt(i), "msg")).append("\n");
         }
         return s.toString();
+    }
+
+    /** the user of this phone forms the scatternet; then each phone given holds all their addresses */
+    static void form(Phone phone, Phone... all) throws Exception {
+        phone.press("Messages");
+        phone.press("Form Scatternet");
+        final Set<String> addresses = new HashSet<String>();
+        for (int i = 0; i < all.length; i++) {
+            addresses.add(all[i].address());
+        }
+        for (int i = 0; i < all.length; i++) {
+            final Object nodes = all[i].get("btnet.nodes");
+            waitFor(addresses + " on " + all[i].address(), new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return new HashSet<Object>(Arrays.asList((Object[]) Phone.call(nodes, "allNodes"))).equals(addresses);
+                }
+            });
+        }
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {

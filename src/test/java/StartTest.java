@@ -37,6 +37,8 @@ public class StartTest {
         phone.press("Contact Search");
         phone.shows("Contact Search");
         phone.press("Back");
-        phone.shows("Profile");
+        phone.press("Messages");
+        phone.press("Exit");
+        assertEquals(Boolean.TRUE, phone.get("btnet.done"));
     }
 }
