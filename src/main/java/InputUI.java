@@ -17,8 +17,9 @@ public class InputUI extends TextBox implements CommandListener {
         setCommandListener(this);
     }
 
+    //each message starts from an empty editor
     public void showUI() {
-        Display.getDisplay(Scattercom.instance).setCurrent(this);
+        setString("");
     }
 
     public void commandAction(Command c, Displayable d) {
