@@ -2,24 +2,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class FileSearchTest {
-
-    @BeforeClass
-    public static void radio() throws Exception {
-        Phone.startRadio();
-    }
-
-    @AfterClass
-    public static void stop() {
-        Phone.stopRadio();
-    }
 
     /** types into "Enter:" and waits for as many result rows */
     static List<String> search(Phone phone, String text, int rows) throws Exception {

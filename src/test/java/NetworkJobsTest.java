@@ -2,7 +2,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,17 +18,11 @@ public class NetworkJobsTest {
 
     @BeforeClass
     public static void scatternet() throws Exception {
-        Phone.startRadio();
         a = new Phone("a", new String[] {"a.txt"}, "Ann;5550001\n");
         b = new Phone("b", new String[] {"shared/report.txt"}, "Alice Smith;5551234\nBob;777\n");
         c = new Phone("c", new String[] {"report.txt"}, "Carol;5551299\nalice jones;888\n");
         Phone.form(a, a, b, c);
         a.press("Back");
-    }
-
-    @AfterClass
-    public static void stop() {
-        Phone.stopRadio();
     }
 
     static String name(Phone phone) throws Exception {

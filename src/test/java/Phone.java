@@ -17,8 +17,8 @@ import static org.junit.Assert.fail;
 
 /**
  * A phone of the tests: MicroEmulator's Headless runs Scattercom as the README starts it, in a
- * class loader of its own (Scattercom, MicroEmulator and BlueCove keep statics), on the radio
- * that startRadio() started. The phone is read and driven through its own fields and listeners.
+ * class loader of its own (Scattercom, MicroEmulator and BlueCove keep statics), on a radio of
+ * the test's own. The phone is read and driven through its own fields and listeners.
  */
 class Phone {
 
@@ -26,8 +26,11 @@ class Phone {
 
     final Object app;
 
-    /** starts the emulated radio on a free port of this machine; the phones started after it use it */
-    static void startRadio() throws Exception {
+    /**
+     * Starts the emulated radio on a free port of this machine, for the phones of this JVM
+     * (surefire gives each test class its own); it ends with the JVM.
+     */
+    private static void startRadio() throws Exception {
         int port;
         ServerSocket free = new ServerSocket(0);
         port = free.getLocalPort();
@@ -36,6 +39,11 @@ class Phone {
                 jar("Radio").getPath() + File.pathSeparator + jar("com.intel.bluetooth.emu.EmuServer").getPath()
                         + File.pathSeparator + jar("com.intel.bluetooth.BlueCoveImpl").getPath(), "Radio", "--port", "" + port)
                 .redirectErrorStream(true).redirectOutput(new File("target/radio-" + port + ".log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                radio.destroy();
+            }
+        });
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
         System.setProperty("bluecove.emu.rmiRegistryPort", "" + port);
@@ -52,15 +60,14 @@ class Phone {
         });
     }
 
-    static void stopRadio() {
-        radio.destroy();
-    }
-
     /**
      * Starts a phone whose folder holds the given files under its c/ root and a contacts file,
      * and waits until its profile shows and its file index holds every file.
      */
     Phone(String name, String[] files, String contacts) throws Exception {
+        if (radio == null) {
+            startRadio();
+        }
         File home = new File("target/phones/" + name + "-" + System.getProperty("bluecove.emu.rmiRegistryPort"));
         File root = new File(home, ".microemulator/filesystem/c");
         root.mkdirs();

@@ -1,23 +1,11 @@
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class ScatternetTest {
-
-    @BeforeClass
-    public static void radio() throws Exception {
-        Phone.startRadio();
-    }
-
-    @AfterClass
-    public static void stop() {
-        Phone.stopRadio();
-    }
 
     @Test
     public void formedTreeHoldsEveryPhoneAndTakesALaterOneAsSlave() throws Exception {

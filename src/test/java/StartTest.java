@@ -1,21 +1,9 @@
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest {
-
-    @BeforeClass
-    public static void radio() throws Exception {
-        Phone.startRadio();
-    }
-
-    @AfterClass
-    public static void stop() {
-        Phone.stopRadio();
-    }
 
     @Test
     public void startShowsProfileAndOpensEveryScreen() throws Exception {
