@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
@@ -26,7 +25,7 @@ public class InputUI extends TextBox implements CommandListener {
         if (c.getLabel().equals("Send")) {
             Scattercom.messageui.toSendUI();
         } else if (c.getLabel().equals("Back")) {
-            Display.getDisplay(Scattercom.instance).setCurrent(Scattercom.messageui);
+            Scattercom.instance.display.setCurrent(Scattercom.messageui);
         }
     }
 }
