@@ -96,8 +96,8 @@ public class EndPoint {
             case NetLayer.SIGNAL_ADD_UPDATE:
                 reachableslaves = Nodes.entries(msg);
                 if (btnet.master.isRoot()) {
-                    btnet.nodes.addUpdate(btnet.reachableSlaves());
-                    btnet.broadcast(btnet.reachableSlaves());
+                    //the root adds and broadcasts the whole list, as after its slaves acted as masters
+                    btnet.slavesCompletedMasterAct();
                 } else {
                     btnet.master.masterendpt.putString(NetLayer.SIGNAL_ADD_UPDATE, btnet.reachableSlaves());
                 }

@@ -31,9 +31,8 @@ class Phone {
      * (surefire gives each test class its own); it ends with the JVM.
      */
     private static void startRadio() throws Exception {
-        int port;
         ServerSocket free = new ServerSocket(0);
-        port = free.getLocalPort();
+        final int port = free.getLocalPort();
         free.close();
         radio = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
                 jar("Radio").getPath() + File.pathSeparator + jar("com.intel.bluetooth.emu.EmuServer").getPath()
@@ -47,11 +46,10 @@ class Phone {
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
         System.setProperty("bluecove.emu.rmiRegistryPort", "" + port);
-        final int p = port;
         waitFor("the radio", new Callable<Boolean>() {
             public Boolean call() {
                 try {
-                    new Socket("localhost", p).close();
+                    new Socket("localhost", port).close();
                     return true;
                 } catch (IOException e) {
                     return false;
