@@ -269,6 +269,7 @@ public class NetLayer implements Runnable,CommandListener{
         catch (Exception e) {
             e.printStackTrace();
             log(e.getClass().getName()+" "+e.getMessage());
+            if (server == null) return;
         }
 
         while (!done) {
@@ -281,6 +282,7 @@ public class NetLayer implements Runnable,CommandListener{
                 if (endpt != null) {
                     // remote end point already exists
                     log("client connection end point already exist.. ignore this connection");
+                    c.close();
                     continue;
                 }
                 endpt = new EndPoint(this, rdev, c);
@@ -331,6 +333,10 @@ public class NetLayer implements Runnable,CommandListener{
     public void disconnect() {
         log("invoke disconnect()");
         done=true;
+        try {
+            server.close();
+        } catch (Exception e) {
+        }
     }
 
     public void canIBeMaster() {
@@ -352,7 +358,7 @@ public class NetLayer implements Runnable,CommandListener{
                 if (master.masterendpt==null) {
                     log("master not set");
                 }
-                if(pseudorootmaster)
+                else if(pseudorootmaster)
                 {
                     log("Converting ACTED_AS_MASTER to ADD_UPDATE signal");
                     master.masterendpt.putString(SIGNAL_ADD_UPDATE,reachableSlaves());
@@ -390,7 +396,7 @@ public class NetLayer implements Runnable,CommandListener{
                 // master request end points, that end point is taken as master.
                 for(int i=0;i<slave_request_endpoints.size();i++){
                     EndPoint masendpt = (EndPoint)slave_request_endpoints.elementAt(i);
-                    for(int j=0;j<slave_request_endpoints.size();j++){
+                    for(int j=0;j<master_request_endpoints.size();j++){
                         EndPoint tmpendpt = (EndPoint)master_request_endpoints.elementAt(j);
                         if(masendpt.localmaster.compareTo(tmpendpt.localName)==0){
                             pseudorootmaster=true;
@@ -636,11 +642,12 @@ public class NetLayer implements Runnable,CommandListener{
                     try {
                         log("search service on device " + endpt.remoteName);
 
+                        //the lock is held from before the search, so its completion finds endpt and waits for wait()
+                        synchronized (lock) {
+                        endpointserRcd.addElement(endpt);
 						 endpt.transID =
                                 agent.searchServices(null,new UUID[] { uuid},endpt.remoteDev,new Listener());
                         log("Transaction id"+String.valueOf(endpt.transID));
-                        endpointserRcd.addElement(endpt);
-                        synchronized (lock) {
                             try {
                                 lock.wait();
 								//Wait till a notify is recieved after ServiceSearchCompleted.
@@ -649,6 +656,7 @@ public class NetLayer implements Runnable,CommandListener{
                         }
 
                     } catch (BluetoothStateException e) {
+                        endpointserRcd.removeElement(endpt);
                         e.printStackTrace();
                         log(e.getClass().getName()+" "+e.getMessage());
                     }

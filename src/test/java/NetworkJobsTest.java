@@ -48,6 +48,10 @@ public class NetworkJobsTest {
         Phone.call(b.get("messageui"), "sendMessage", "0B10000000FF");
         Phone.waitFor("the answer of the root", () -> b.log().contains("\n" + name(a) + ": Destination Not reachable\n"));
 
+        Phone.call(a.get("messageui"), "sendMessage", "0B10000000FF");
+        Phone.waitFor("the root's own answer", () -> a.log().contains("\n" + name(a) + ": Destination Not reachable\n"));
+        a.press("Back");
+
         write(a, "note to self", a.address());
         Phone.waitFor("the root's message to itself", () -> a.log().contains("\n" + a.address() + ": note to self\n"));
 

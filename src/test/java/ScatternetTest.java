@@ -10,6 +10,13 @@ public class ScatternetTest {
     @Test
     public void formedTreeHoldsEveryPhoneAndTakesALaterOneAsSlave() throws Exception {
         Phone a = new Phone("a", new String[] {"a.txt"}, "");
+        Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        Phone.form(a);
+        Phone.waitFor("the lone phone's search", () -> a.log().contains("N: master not set\n"));
+        Thread.sleep(1000);
+        assertEquals(null, thrown[0]);
+        a.press("Back");
         Phone b = new Phone("b", new String[] {"b.txt"}, "");
         Phone c = new Phone("c", new String[] {"c.txt"}, "");
         Phone.form(a, a, b, c);
