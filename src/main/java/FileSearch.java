@@ -77,7 +77,6 @@ public class FileSearch implements CommandListener, ItemStateListener {
 
             public void run() {
                 try {
-                    hash.put("b", "b");
                     for (Enumeration roots = FileSystemRegistry.listRoots(); roots.hasMoreElements();) {
                         String fileDirName = (String) roots.nextElement();
                         // Only roots ending in '/' are directories that can be listed. Each one is
@@ -107,10 +106,8 @@ public class FileSearch implements CommandListener, ItemStateListener {
             public void run() {
                 String fileDirName = path;
                 FileConnection currDir = null;
-                hash.put("bc", "bc");
                 try {
                     if (fileDirName.charAt(fileDirName.length() - 1) == '/') {
-                        hash.put("bcf", "bcf");
                         currDir = (FileConnection) Connector.open("file://localhost/" + fileDirName);
                         for (Enumeration fileList = currDir.list(); fileList.hasMoreElements();) {
                             String Name = (String) fileList.nextElement();
@@ -118,6 +115,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
                             // back into the directory branch on the next call.
                             detectFile(new StringBuffer().append(fileDirName).append(Name).toString());
                         }
+                        currDir.close();
                     } else {
                         // The search starts before the last character so a trailing '/' is not
                         // taken as the separator. For "r/docs/a.txt", i is 6 and the key is
@@ -127,13 +125,15 @@ public class FileSearch implements CommandListener, ItemStateListener {
                         if (i != -1) {
                             String s = fileDirName.substring(i + 1, fileDirName.length());
                             // same file name in several folders: paths are joined with '#'
-                            if ((String) hash.get(s.toLowerCase()) == null) {
-                                // Keys are stored lower-case, so every search lower-cases its
-                                // query before matching.
-                                hash.put(s.toLowerCase(), fileDirName);
-                            } else {
-                                coll = new StringBuffer().append((String) hash.get(s.toLowerCase())).append("#").append(fileDirName).toString();
-                                hash.put(s.toLowerCase(), coll);
+                            synchronized (hash) {
+                                if ((String) hash.get(s.toLowerCase()) == null) {
+                                    // Keys are stored lower-case, so every search lower-cases its
+                                    // query before matching.
+                                    hash.put(s.toLowerCase(), fileDirName);
+                                } else {
+                                    coll = new StringBuffer().append((String) hash.get(s.toLowerCase())).append("#").append(fileDirName).toString();
+                                    hash.put(s.toLowerCase(), coll);
+                                }
                             }
                         }
                     }
@@ -271,51 +271,55 @@ public class FileSearch implements CommandListener, ItemStateListener {
                 new Thread(new Runnable() {
 
                     public void run() {
-                        // An empty query shows a prompt instead of listing every key.
-                        if ((msgTF.getString()).compareTo("") != 0) {
-                            String query = msgTF.getString();
-                            boolean found = false;
-                            Enumeration keys = hash.keys();
-                            System.out.println(" subsearch");
-                            //to display all the files that contains a
-                            //particular substring
-                            if (flag) {
-                                while (keys.hasMoreElements()) {
-                                    String key = (String) keys.nextElement();
-                                    if ((key.indexOf(query.toLowerCase())) != -1) {
-                                        canvas.addResult(new StringBuffer().append("File: ").append(key).toString());
-                                        canvas.addResult(new StringBuffer().append("Path: ").append((String) hash.
-                                                get(key)).toString());
-                                        found = true;
-                                    } else {
-                                        System.out.println("No match");
+                        // one search at a time, each showing only its own results
+                        synchronized (FileSearch.this) {
+                            canvas.clearResults();
+                            // An empty query shows a prompt instead of listing every key.
+                            if ((msgTF.getString()).compareTo("") != 0) {
+                                String query = msgTF.getString();
+                                boolean found = false;
+                                Enumeration keys = hash.keys();
+                                System.out.println(" subsearch");
+                                //to display all the files that contains a
+                                //particular substring
+                                if (flag) {
+                                    while (keys.hasMoreElements()) {
+                                        String key = (String) keys.nextElement();
+                                        if ((key.indexOf(query.toLowerCase())) != -1) {
+                                            canvas.addResult(new StringBuffer().append("File: ").append(key).toString());
+                                            canvas.addResult(new StringBuffer().append("Path: ").append((String) hash.
+                                                    get(key)).toString());
+                                            found = true;
+                                        } else {
+                                            System.out.println("No match");
+                                        }
                                     }
-                                }
-                                if (!found) {
-                                    canvas.addResult("No Match Found");
+                                    if (!found) {
+                                        canvas.addResult("No Match Found");
+                                    }
+                                } else {
+
+                                    while (keys.hasMoreElements()) {
+                                        String key = (String) keys.nextElement();
+                                        //to display all the files that contains a
+                                        //particular substring starting from begining
+                                        if (key.startsWith(query.toLowerCase())) {
+                                            canvas.addResult(new StringBuffer().append("File: ").append(key).toString());
+                                            canvas.addResult(new StringBuffer().append("Path: ").append((String) hash.
+                                                    get(key)).toString());
+                                            found = true;
+                                        } else {
+                                            System.out.println("No match");
+                                        }
+                                    }
+                                    if (!found) {
+                                        canvas.addResult("No Match Found");
+                                    }
                                 }
                             } else {
-
-                                while (keys.hasMoreElements()) {
-                                    String key = (String) keys.nextElement();
-                                    //to display all the files that contains a
-                                    //particular substring starting from begining
-                                    if (key.startsWith(query.toLowerCase())) {
-                                        canvas.addResult(new StringBuffer().append("File: ").append(key).toString());
-                                        canvas.addResult(new StringBuffer().append("Path: ").append((String) hash.
-                                                get(key)).toString());
-                                        found = true;
-                                    } else {
-                                        System.out.println("No match");
-                                    }
-                                }
-                                if (!found) {
-                                    canvas.addResult("No Match Found");
-                                }
+                                canvas.clearResults();
+                                canvas.addResult("Enter Search String");
                             }
-                        } else {
-                            canvas.clearResults();
-                            canvas.addResult("Enter Search String");
                         }
                     }
                 }).start();

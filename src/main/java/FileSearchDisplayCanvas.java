@@ -60,7 +60,9 @@ public class FileSearchDisplayCanvas extends CustomItem implements ItemCommandLi
                 stopped = true;
                 break;
             case -5:
-                clickEvent();
+                if (Index < elements.size()) {
+                    clickEvent();
+                }
                 break;
             case 50:               // UP
                 // Index is the selected row. The visible window [visibleTopIndex,
@@ -166,11 +168,11 @@ public class FileSearchDisplayCanvas extends CustomItem implements ItemCommandLi
 
     protected int getPrefContentWidth(int h) {
 
-        return HEIGHT;
+        return WIDTH;
     }
 
     protected int getPrefContentHeight(int w) {
-        return WIDTH;
+        return HEIGHT;
     }
 
     protected void paint(Graphics g, int w, int h) {

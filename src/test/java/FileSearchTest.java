@@ -38,10 +38,12 @@ public class FileSearchTest {
         assertEquals(Arrays.asList("File: summary.doc", "Path: c/summary.doc"), search(phone, "Sum", 2));
         phone.press("Clear and default");
         assertEquals(0, ((Vector) phone.get("fsi.canvas.elements")).size());
+        Phone.call(phone.get("fsi.canvas"), "keyPressed", -5);
         assertEquals(Arrays.asList("File: summary.doc", "Path: c/summary.doc"), search(phone, "mary", 2));
 
         assertEquals(Arrays.asList("Enter Search String"), search(phone, "", 1));
         assertEquals(Arrays.asList("No Match Found"), search(phone, "zzz", 1));
+        assertEquals(Arrays.asList("No Match Found"), search(phone, "b", 1));
         phone.press("Back");
         phone.shows("Profile");
     }
