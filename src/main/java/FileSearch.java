@@ -171,8 +171,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
                     }
 
                 }
-                // 21: network search result message
-                Scattercom.instance.btnet.sendString(21, result, reciever, sender);
+                Scattercom.instance.btnet.sendString(NetLayer.SIGNAL_FILE_SEARCH_RESPONSE, result, reciever, sender);
             }
         }).start();
     }
@@ -240,8 +239,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
             network = true;
             canvas.clearResults();
             canvas.addResult("Network Search Results");
-            // 20: network search request
-            Scattercom.instance.btnet.sendUI(20);
+            Scattercom.instance.btnet.sendUI(NetLayer.SIGNAL_FILE_SEARCH_REQUEST);
         } else if (c == subsearch) {
             network = false;
             // A false flag switches local search to prefix matching.
@@ -256,7 +254,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
      */
     public synchronized void sentNetworkRequest(String source, String destination) {
         // The current contents of the text field are sent as the query.
-        Scattercom.instance.btnet.sendString(20, msgTF.getString(), source, destination);
+        Scattercom.instance.btnet.sendString(NetLayer.SIGNAL_FILE_SEARCH_REQUEST, msgTF.getString(), source, destination);
     }
 
     /**

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Displayable;
@@ -64,7 +65,7 @@ public class FileSearchDisplayCanvas extends CustomItem implements ItemCommandLi
                     clickEvent();
                 }
                 break;
-            case 50:               // UP
+            case Canvas.KEY_NUM2:  // UP
                 // Index is the selected row. The visible window [visibleTopIndex,
                 // visibleBottomIndex) shifts only when the selection would leave it.
                 if (Index == 0) {
@@ -79,7 +80,7 @@ public class FileSearchDisplayCanvas extends CustomItem implements ItemCommandLi
                 }
                 repaint();
                 break;
-            case 56:               // DOWN
+            case Canvas.KEY_NUM8:  // DOWN
                 if (Index >= elements.size() - 1) {
                     return;
                 }

@@ -88,9 +88,8 @@ public class MessageUI extends Canvas implements CommandListener{
 	
 	public void sendMessage(String s)
 	{
-		// 9: text message
-		btnet.sendString(9,msg,btnet.bluetoothaddress,s);
-		Packet packet=new Packet(9,btnet.localName,msg);
+		btnet.sendString(NetLayer.SIGNAL_MESSAGE,msg,btnet.bluetoothaddress,s);
+		Packet packet=new Packet(NetLayer.SIGNAL_MESSAGE,btnet.localName,msg);
 		msgs.addElement(packet);
 		display.setCurrent(this);
 		repaint();
@@ -144,9 +143,9 @@ public class MessageUI extends Canvas implements CommandListener{
 	
     public void toSendUI()
     {
-	// The text must be stored before sendUI(9) is called, because sendMessage sends this stored
+	// The text must be stored before sendUI is called, because sendMessage sends this stored
 	// field.
 	msg=((TextBox)inputui).getString();
-	btnet.sendUI(9);
+	btnet.sendUI(NetLayer.SIGNAL_MESSAGE);
     }
 }
