@@ -113,7 +113,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
                             String Name = (String) fileList.nextElement();
                             // Entry names are joined to the parent path. Names ending in '/' come
                             // back into the directory branch on the next call.
-                            detectFile(new StringBuffer().append(fileDirName).append(Name).toString());
+                            detectFile(fileDirName + Name);
                         }
                         currDir.close();
                     } else {
@@ -126,12 +126,12 @@ public class FileSearch implements CommandListener, ItemStateListener {
                             String s = fileDirName.substring(i + 1, fileDirName.length());
                             // same file name in several folders: paths are joined with '#'
                             synchronized (hash) {
-                                if ((String) hash.get(s.toLowerCase()) == null) {
+                                if (hash.get(s.toLowerCase()) == null) {
                                     // Keys are stored lower-case, so every search lower-cases its
                                     // query before matching.
                                     hash.put(s.toLowerCase(), fileDirName);
                                 } else {
-                                    coll = new StringBuffer().append((String) hash.get(s.toLowerCase())).append("#").append(fileDirName).toString();
+                                    coll = hash.get(s.toLowerCase()) + "#" + fileDirName;
                                     hash.put(s.toLowerCase(), coll);
                                 }
                             }
@@ -157,15 +157,12 @@ public class FileSearch implements CommandListener, ItemStateListener {
                 Enumeration keys = hash.keys();
                 // The reply starts as "*" + local name + "%". Each match then adds "key$paths#*".
                 // For example, "*bob%a.txt$r/a.txt#*" reports one file.
-                String result = new StringBuffer().append("*").append(Scattercom.instance.btnet.localName).
-                        append("%").toString();
+                String result = "*" + Scattercom.instance.btnet.localName + "%";
                 while (keys.hasMoreElements()) {
                     String key = (String) keys.nextElement();
-                    String tmp = key;
                     if ((key.indexOf(name.toLowerCase())) != -1) {
-                        System.out.println(tmp);
-                        result = new StringBuffer().append(result).append(tmp).append("$").append((String) hash.
-                                get(tmp)).append("#*").toString();
+                        System.out.println(key);
+                        result = result + key + "$" + hash.get(key) + "#*";
                     } else {
                         System.out.println("No match");
                     }
@@ -190,18 +187,18 @@ public class FileSearch implements CommandListener, ItemStateListener {
                 // The user name lies between the leading '*' and the first '%'. After that, each
                 // '*'-delimited segment holds a file name ended by '$' and paths ended by '#'.
                 i = result.indexOf("%");
-                canvas.addResult(new StringBuffer().append("user name : ").append(result.substring(1, i++)).toString());
+                canvas.addResult("user name : " + result.substring(1, i++));
                 while (i < result.length()) {
                     // j is the next '*'. The segment [i, j) is scanned, and i moves past each '$'
                     // or '#' so the next substring starts after the delimiter.
                     j = result.indexOf("*", i + 1);
                     for (int k = i; k < j; k++) {
                         if (result.charAt(k) == '$') {
-                            canvas.addResult(new StringBuffer().append("File :").append(result.substring(i, k)).toString());
+                            canvas.addResult("File :" + result.substring(i, k));
                             i = k + 1;
                         }
                         if (result.charAt(k) == '#') {
-                            canvas.addResult(new StringBuffer().append("Path :").append(result.substring(i, k)).toString());
+                            canvas.addResult("Path :" + result.substring(i, k));
                             i = k + 1;
                         }
 
@@ -284,9 +281,8 @@ public class FileSearch implements CommandListener, ItemStateListener {
                                     while (keys.hasMoreElements()) {
                                         String key = (String) keys.nextElement();
                                         if ((key.indexOf(query.toLowerCase())) != -1) {
-                                            canvas.addResult(new StringBuffer().append("File: ").append(key).toString());
-                                            canvas.addResult(new StringBuffer().append("Path: ").append((String) hash.
-                                                    get(key)).toString());
+                                            canvas.addResult("File: " + key);
+                                            canvas.addResult("Path: " + hash.get(key));
                                             found = true;
                                         } else {
                                             System.out.println("No match");
@@ -302,9 +298,8 @@ public class FileSearch implements CommandListener, ItemStateListener {
                                         //to display all the files that contains a
                                         //particular substring starting from begining
                                         if (key.startsWith(query.toLowerCase())) {
-                                            canvas.addResult(new StringBuffer().append("File: ").append(key).toString());
-                                            canvas.addResult(new StringBuffer().append("Path: ").append((String) hash.
-                                                    get(key)).toString());
+                                            canvas.addResult("File: " + key);
+                                            canvas.addResult("Path: " + hash.get(key));
                                             found = true;
                                         } else {
                                             System.out.println("No match");

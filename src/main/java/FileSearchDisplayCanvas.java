@@ -38,7 +38,6 @@ public class FileSearchDisplayCanvas extends CustomItem implements ItemCommandLi
     public FileSearchDisplayCanvas(String title, int w, int h) {
 
         super("File Search Results: ");
-        this.next = next;
         WIDTH = w;
         HEIGHT = h;
         setProperties();
@@ -54,7 +53,7 @@ public class FileSearchDisplayCanvas extends CustomItem implements ItemCommandLi
      */
     public void keyPressed(int keyCode) {
 
-        System.out.println(new StringBuffer().append("keypressed").append(String.valueOf(keyCode)).toString());
+        System.out.println("keypressed" + keyCode);
         switch (keyCode) {
             // Key -11 only sets stopped. Key -5 prints the selected row.
             case -11:
@@ -122,7 +121,7 @@ public class FileSearchDisplayCanvas extends CustomItem implements ItemCommandLi
      * the current list item is printed
      */
     private void clickEvent() {
-        String choosenDir = ((String) elements.elementAt(Index));
+        String choosenDir = (String) elements.elementAt(Index);
         System.out.println(choosenDir);
 
     }
@@ -154,7 +153,7 @@ public class FileSearchDisplayCanvas extends CustomItem implements ItemCommandLi
             downArrowImage = Image.createImage("/res/downArrow.PNG");
             upArrowImage = Image.createImage("/res/upArrow.PNG");
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("LoadProgramImages:").append(e.toString()).toString());
+            System.out.println("LoadProgramImages:" + e);
         }
     }
 

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.TextBox;
 
 public class MessageUI extends Canvas implements CommandListener{
 	
@@ -145,7 +144,7 @@ public class MessageUI extends Canvas implements CommandListener{
     {
 	// The text must be stored before sendUI is called, because sendMessage sends this stored
 	// field.
-	msg=((TextBox)inputui).getString();
+	msg=inputui.getString();
 	btnet.sendUI(NetLayer.SIGNAL_MESSAGE);
     }
 }

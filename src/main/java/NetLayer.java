@@ -211,7 +211,6 @@ public class NetLayer implements Runnable,CommandListener{
 
     //send a string message from given source to destination
     public void sendString(int signal, String msg,String source,String dest){
-        boolean flag=true;
         //a packet for this phone goes to its subsystem
         if(dest.equals(bluetoothaddress)){
             callback.invoke(signal,source,msg);
@@ -343,7 +342,7 @@ public class NetLayer implements Runnable,CommandListener{
         // ask about master status
 
         masterreq.MasterRequest(master_request_endpoints.size(),this);
-        log("invoke can i be master"+String.valueOf(master_request_endpoints.size()));
+        log("invoke can i be master"+master_request_endpoints.size());
         EndPoint endpt;
         boolean checking=false;
         for (int i=0;i<master_request_endpoints.size();i++) {
@@ -580,8 +579,7 @@ public class NetLayer implements Runnable,CommandListener{
 
     //Logs all the devices in the scatternet
     public void listAllDevices(){
-        String []des=new String[nodes.getCount()];
-        des=nodes.allNodes();
+        String []des=nodes.allNodes();
         for(int i=0;i<nodes.getCount();i++){
             log(des[i]);
         }
@@ -647,7 +645,7 @@ public class NetLayer implements Runnable,CommandListener{
                         endpointserRcd.addElement(endpt);
 						 endpt.transID =
                                 agent.searchServices(null,new UUID[] { uuid},endpt.remoteDev,new Listener());
-                        log("Transaction id"+String.valueOf(endpt.transID));
+                        log("Transaction id"+endpt.transID);
                             try {
                                 lock.wait();
 								//Wait till a notify is recieved after ServiceSearchCompleted.
