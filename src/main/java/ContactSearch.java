@@ -58,7 +58,7 @@ public class ContactSearch implements CommandListener {
     /**
      * Sends the text field to a particular Node: 17 to search numbers, 18 names.
      */
-    public synchronized void sentNetworkRequest(String source, String destination) {
+    public synchronized void sendNetworkRequest(String source, String destination) {
         int signal = searchBy.getSelectedIndex() == 0 ? NetLayer.SIGNAL_CONTACTS_NUM_REQUEST
                 : NetLayer.SIGNAL_CONTACTS_NAME_REQUEST;
         Scattercom.instance.btnet.sendString(signal, msgTF.getString(), source, destination);
@@ -68,7 +68,7 @@ public class ContactSearch implements CommandListener {
      * Searches this phone's contacts for numbers (17) or names (18) containing the query
      * and answers the asking phone with this phone's name and one "name : number" line a match.
      */
-    public void netContactRetrieve(final int signal, final String query, final String sender, final String reciever) {
+    public void netContactRetrieve(final int signal, final String query, final String sender, final String receiver) {
         new Thread(new Runnable() {
 
             public void run() {
@@ -87,7 +87,7 @@ public class ContactSearch implements CommandListener {
                 } catch (Exception e) {
                     NetLayer.log(e.getClass().getName() + " " + e.getMessage());
                 }
-                Scattercom.instance.btnet.sendString(NetLayer.SIGNAL_CONTACTS_RESPONSE, result.toString(), reciever, sender);
+                Scattercom.instance.btnet.sendString(NetLayer.SIGNAL_CONTACTS_RESPONSE, result.toString(), receiver, sender);
             }
         }).start();
     }

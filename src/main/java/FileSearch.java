@@ -27,7 +27,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
     private Command back, clear, subSearchNet;
     private FileSearchDisplayCanvas canvas;
     private Command subsearch;
-    private boolean flag;
+    private boolean containsMatching;
     private boolean network = false;
 
     /**
@@ -44,7 +44,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
         clear = new Command("Clear and default", Command.OK, 5);
         currDirName = FileSearch.ROOT;
         msgTF = new TextField("Enter:", null, 256, TextField.ANY);
-        flag = true;
+        containsMatching = true;
         canvas = new FileSearchDisplayCanvas("File Search", form.getWidth(), form.getHeight() + 50);
         form.append(msgTF);
         form.append(canvas);
@@ -110,10 +110,10 @@ public class FileSearch implements CommandListener, ItemStateListener {
                     if (fileDirName.charAt(fileDirName.length() - 1) == '/') {
                         currDir = (FileConnection) Connector.open("file://localhost/" + fileDirName);
                         for (Enumeration fileList = currDir.list(); fileList.hasMoreElements();) {
-                            String Name = (String) fileList.nextElement();
+                            String name = (String) fileList.nextElement();
                             // Entry names are joined to the parent path. Names ending in '/' come
                             // back into the directory branch on the next call.
-                            detectFile(fileDirName + Name);
+                            detectFile(fileDirName + name);
                         }
                         currDir.close();
                     } else {
@@ -146,11 +146,11 @@ public class FileSearch implements CommandListener, ItemStateListener {
     /**
      * @param name
      * @param sender
-     * @param reciever
+     * @param receiver
      * Searches the hashtable for file names containing the given
      * name and sends the matches back to the requesting node.
      */
-    public void netFileRetrieve(final String name, final String sender, final String reciever) {
+    public void netFileRetrieve(final String name, final String sender, final String receiver) {
         new Thread(new Runnable() {
 
             public void run() {
@@ -168,7 +168,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
                     }
 
                 }
-                Scattercom.instance.btnet.sendString(NetLayer.SIGNAL_FILE_SEARCH_RESPONSE, result, reciever, sender);
+                Scattercom.instance.btnet.sendString(NetLayer.SIGNAL_FILE_SEARCH_RESPONSE, result, receiver, sender);
             }
         }).start();
     }
@@ -228,7 +228,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
 
             canvas.clearResults();
             // Clearing also returns local search to "contains" matching.
-            flag = true;
+            containsMatching = true;
         } else if (c == subSearchNet) {
 
             // In network mode, typing no longer triggers a local search; results arrive through
@@ -239,8 +239,8 @@ public class FileSearch implements CommandListener, ItemStateListener {
             Scattercom.instance.btnet.sendUI(NetLayer.SIGNAL_FILE_SEARCH_REQUEST);
         } else if (c == subsearch) {
             network = false;
-            // A false flag switches local search to prefix matching.
-            flag = false;
+            // Local search switches to prefix matching.
+            containsMatching = false;
         }
     }
 
@@ -249,7 +249,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
      * @param destination
      * Sends search request to a particular Node
      */
-    public synchronized void sentNetworkRequest(String source, String destination) {
+    public synchronized void sendNetworkRequest(String source, String destination) {
         // The current contents of the text field are sent as the query.
         Scattercom.instance.btnet.sendString(NetLayer.SIGNAL_FILE_SEARCH_REQUEST, msgTF.getString(), source, destination);
     }
@@ -277,7 +277,7 @@ public class FileSearch implements CommandListener, ItemStateListener {
                                 System.out.println(" subsearch");
                                 //to display all the files that contains a
                                 //particular substring
-                                if (flag) {
+                                if (containsMatching) {
                                     while (keys.hasMoreElements()) {
                                         String key = (String) keys.nextElement();
                                         if ((key.indexOf(query.toLowerCase())) != -1) {

@@ -121,8 +121,8 @@ public class FileSearchDisplayCanvas extends CustomItem implements ItemCommandLi
      * the current list item is printed
      */
     private void clickEvent() {
-        String choosenDir = (String) elements.elementAt(Index);
-        System.out.println(choosenDir);
+        String row = (String) elements.elementAt(Index);
+        System.out.println(row);
 
     }
 

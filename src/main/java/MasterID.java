@@ -4,19 +4,19 @@
 public class MasterID {
 
     EndPoint masterendpt;
-    String btadder;
+    String btaddr;
     String mastname;
     boolean root = false;
 
     public void setAsRoot(String address, String name) {
         root = true;
-        btadder = address;
+        btaddr = address;
         mastname = name;
     }
 
     public void setMasterID(EndPoint endpt) {
         masterendpt = endpt;
-        btadder = endpt.remotebtaddr;
+        btaddr = endpt.remotebtaddr;
         mastname = endpt.remoteName;
     }
 

@@ -7,7 +7,7 @@ public class MasterRequest {
     int expected = 0;
     int count = 0;
 
-    public synchronized void MasterRequest(int n, NetLayer btnet) {
+    public synchronized void startRound(int n, NetLayer btnet) {
         this.btnet = btnet;
         expected = n;
         count = 0;

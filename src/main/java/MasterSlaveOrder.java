@@ -3,10 +3,6 @@
  */
 public class MasterSlaveOrder extends MasterRequest {
 
-    public void MasterSlaveOrder(int n, NetLayer btnet) {
-        MasterRequest(n, btnet);
-    }
-
     void complete() {
         btnet.slavesCompletedMasterAct();
     }

@@ -105,7 +105,7 @@ public class MessageUI extends Canvas implements CommandListener{
 	  else
 	  if(c.getLabel().equals("List Slaves"))
 	  {
-		btnet.listSlaveAndMAster();
+		btnet.listSlaveAndMaster();
 		
  	  }
 	  else

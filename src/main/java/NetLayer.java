@@ -176,12 +176,12 @@ public class NetLayer implements Runnable,CommandListener{
 					String[] dest = nodes.allNodes();						
 					for (int i = 0; i < nodes.getCount(); i++){
 						log("Sending File Search Request to "+dest[i]);
-						Scattercom.instance.fsi.sentNetworkRequest(bluetoothaddress,dest[i]);
+						Scattercom.instance.fsi.sendNetworkRequest(bluetoothaddress,dest[i]);
 					}
                 }
                 else {
 					log("Sending File Search Request to "+s);
-                	Scattercom.instance.fsi.sentNetworkRequest(bluetoothaddress,s);
+                	Scattercom.instance.fsi.sendNetworkRequest(bluetoothaddress,s);
                 }
                 Scattercom.instance.fsi.startFileSearch();
             }
@@ -193,12 +193,12 @@ public class NetLayer implements Runnable,CommandListener{
 					String[] dest = nodes.allNodes();						
 					for (int i = 0; i < nodes.getCount(); i++){
 						log("Sending Contact Search Request to "+dest[i]);
-						Scattercom.instance.csi.sentNetworkRequest(bluetoothaddress,dest[i]);
+						Scattercom.instance.csi.sendNetworkRequest(bluetoothaddress,dest[i]);
 					}
                 }
                 else {
 					log("Sending Contacts Search Request to "+s);
-                	Scattercom.instance.csi.sentNetworkRequest(bluetoothaddress,s);
+                	Scattercom.instance.csi.sendNetworkRequest(bluetoothaddress,s);
                 }
                 Scattercom.instance.csi.startContactSearch();
             }
@@ -341,7 +341,7 @@ public class NetLayer implements Runnable,CommandListener{
     public void canIBeMaster() {
         // ask about master status
 
-        masterreq.MasterRequest(master_request_endpoints.size(),this);
+        masterreq.startRound(master_request_endpoints.size(),this);
         log("invoke can i be master"+master_request_endpoints.size());
         EndPoint endpt;
         boolean checking=false;
@@ -363,7 +363,7 @@ public class NetLayer implements Runnable,CommandListener{
                     master.masterendpt.putString(SIGNAL_ADD_UPDATE,reachableSlaves());
                 }
                 else{
-                    log("1 Sending ACTED_AS_MASTER to "+master.btadder + "with name" + master.masterendpt.remoteName);
+                    log("1 Sending ACTED_AS_MASTER to "+master.btaddr + "with name" + master.masterendpt.remoteName);
                     master.masterendpt.putString(SIGNAL_ACTED_AS_MASTER,bluetoothaddress + ":" + master.masterendpt.localName + ";");
                 }
             }
@@ -460,7 +460,7 @@ public class NetLayer implements Runnable,CommandListener{
 
 		//There are slaves: ask them to act as master
 		if(slave_endpoints.size()>0){    
-			masterorder.MasterSlaveOrder(slave_endpoints.size(), this);
+			masterorder.startRound(slave_endpoints.size(), this);
 			exclusionstring=createExclusionList();
 			log("created Exclusion list"+exclusionstring);
 			for(int i=0;i<slave_endpoints.size();i++){
@@ -476,7 +476,7 @@ public class NetLayer implements Runnable,CommandListener{
 				master.masterendpt.putString(SIGNAL_ADD_UPDATE,reachableSlaves());
 			}
 			else{
-				log("2 Sending ACTED_AS_MASTER to "+master.btadder + "with name" + master.mastname);
+				log("2 Sending ACTED_AS_MASTER to "+master.btaddr + "with name" + master.mastname);
 				master.masterendpt.putString(SIGNAL_ACTED_AS_MASTER,bluetoothaddress + ":" + localName + ";");
 			}
 		}
@@ -523,12 +523,12 @@ public class NetLayer implements Runnable,CommandListener{
                 master.masterendpt.putString(SIGNAL_ADD_UPDATE,reachableSlaves());
             }
             else{
-                log("Sending ACTED_AS_MASTER to "+master.btadder + "with name" + master.mastname);
+                log("Sending ACTED_AS_MASTER to "+master.btaddr + "with name" + master.mastname);
                 master.masterendpt.putString(SIGNAL_ACTED_AS_MASTER,reachableSlaves());
             }
         }
         else if(master.isRoot()){
-            log("Sending Full "+master.btadder + "with name" + master.mastname+ reachableSlaves());
+            log("Sending Full "+master.btaddr + "with name" + master.mastname+ reachableSlaves());
             nodes.addUpdate(reachableSlaves());
             broadcast(reachableSlaves());
         }
@@ -549,7 +549,7 @@ public class NetLayer implements Runnable,CommandListener{
 
 
     // for debugging purpose
-    public void listSlaveAndMAster(){
+    public void listSlaveAndMaster(){
         EndPoint tmpendpt;
         for(int i=0;i<slave_endpoints.size();i++){
             tmpendpt=(EndPoint)slave_endpoints.elementAt(i);
@@ -557,7 +557,7 @@ public class NetLayer implements Runnable,CommandListener{
             log(tmpendpt.remotebtaddr+"is a slave");
         }
 
-        log("Master is "+master.btadder);
+        log("Master is "+master.btaddr);
 
     }
 

@@ -28,7 +28,7 @@ public class ScatternetTest {
         Phone d = new Phone("d", new String[] {"d.txt"}, "");
         Phone.form(d, a, b, c, d);
         assertEquals(Boolean.TRUE, d.get("btnet.pseudorootmaster"));
-        String master = (String) d.get("btnet.master.btadder");
+        String master = (String) d.get("btnet.master.btaddr");
         assertTrue(master, Arrays.asList(a.address(), b.address(), c.address()).contains(master));
         b.press("Messages");
         b.press("List All");
